@@ -1,0 +1,5 @@
+package com.zalrefen.framework.action;
+
+public class ActionRequest {
+
+}

@@ -1,0 +1,8 @@
+package com.zalrefen.framework.security;
+
+public class SecurityMgr {
+
+  public SecurityMgr() {
+  }
+  
+}
