@@ -841,7 +841,7 @@ public abstract class DBIOEntity {
 
            //if field represented by Metadata is a softfield, get value direct from the metadata object
            if(dm.isSoft()){
-               val = dm.getValue();
+               val = obj.getFieldValue(fieldname);
                log.error("convertlist: ISSOFT and dm.getvalue="+dm.getValue());
            }
            else {
