@@ -1,5 +1,6 @@
 package com.zalrefen.framework.util;
 
+import com.zalrefen.framework.Constants;
 import com.zalrefen.framework.dbio.DBIOEntity;
 import com.zalrefen.framework.dbio.DBIOEntityException;
 import com.zalrefen.framework.log.SystemLog;
@@ -60,7 +61,7 @@ public class Picture extends DBIOEntity {
      if (isPKEmpty() == true) {log.error("Picture.finalizeLocation cannot because isPKEmpty is true."); return(false);}
      filename = id + "_" + file.getName();
      log.debug("FinalizeLocation attempting to rename FROM: " + file.getName() + " TO " + filename);
-     File renamed = new File("/home/webuser/tomcat4.1/webapps/www.site.example/ROOT/pictures/" + filename);
+     File renamed = new File(Constants.PICTUREDIR + filename);
      boolean bRetVal = file.renameTo(renamed);
      if (bRetVal == false) {
        log.error("Picture.finalizeLocation failed rename...");
