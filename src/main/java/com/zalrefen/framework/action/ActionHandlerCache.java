@@ -25,13 +25,13 @@ public class ActionHandlerCache {
         setupTemporaryActionMapping();
     }
     
-    public static ActionHandlerCache getActionHandlerCache() {
+    public static synchronized ActionHandlerCache getActionHandlerCache() {
         if (_self == null)
             _self = new ActionHandlerCache();
         return _self;
     }
     
-    public ActionHandler getActionHandler(String action) {
+    public synchronized ActionHandler getActionHandler(String action) {
         if (action == null) {
             return null;
         }

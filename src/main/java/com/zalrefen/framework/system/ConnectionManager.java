@@ -2,6 +2,7 @@ package com.zalrefen.framework.system;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class ConnectionManager {
 	 */
 	private static ConnectionManager _instance = null;
 	
-	private Map<String,DataSource> dsMap = new HashMap<String,DataSource>();
+	private Map<String,DataSource> dsMap = Collections.synchronizedMap(new HashMap<String,DataSource>());
 	
 	/**
 	 * This method is used to retrieve the singleton instance of the connection
@@ -31,7 +32,7 @@ public class ConnectionManager {
 	 * @return ConnectionManager	instance of ConnectionManager 
 	 * @uml.property  name="_instance"
 	 */
-	public static ConnectionManager getInstance() {
+	public static synchronized ConnectionManager getInstance() {
 		// check to see if _instance has a value...if so return it.
 		if (_instance == null) {
 			// if not...create a new connection manager

@@ -207,6 +207,8 @@ public static String getNodeTypeName(Node node) {
 		bOk = true;
 	    } catch(IOException ioe) {
 		bOk = false;
+	    } finally {
+		fw.close();
 	    }
 	    
 	    

@@ -67,6 +67,7 @@ public class Picture extends DBIOEntity {
        log.error("Picture.finalizeLocation failed rename...");
        return(false);
      }
+     file = renamed;
      return(true);
    }
 
