@@ -689,84 +689,95 @@ private boolean parseMetaData(DBIOEntity obj, ArrayList metadata, Vector vKeys, 
       sql.append(")");
 
       tx.setSQL(sql.toString());
+      boolean autoCommit = tx.getAutoCommit();
       tx.setAutoCommit(false);
 
-      boolean retval = tx.setRecords();
-
-      if(retval)
+      boolean retval = false;
+      try
       {
-        // Get the identity column and assign it to this object.
-       try
+        retval = tx.setRecords();
+
+        if(retval)
         {
-          ArrayList elements = obj.getMetadata();
-          Iterator i = elements.iterator();
-          while(i.hasNext())
+          // Get the identity column and assign it to this object.
+         try
           {
-              DBIOMetadata entry = (DBIOMetadata)i.next();
-
-              String fieldname = entry.getLookup();
-              String fieldvalue = entry.getTable();
-
-              if("IDENTITY".equals(fieldvalue))
-          {
-            // Get identity (database-specific command).
-            String identitySQL = getDBSpecificIdentitySQL();
-
-            tx.setSQL(identitySQL);
-            if(tx.getRecords())
+            ArrayList elements = obj.getMetadata();
+            Iterator i = elements.iterator();
+            while(i.hasNext())
             {
-              if(tx.getResultSet().next())
-              {
-                DBIOEntityReflector reflector = obj.getReflector();
-                Class fieldClass = reflector.getSetterClass(fieldname);
-                String fieldType = fieldClass.getName();
-                log.debug("FOUND IDENTITY="+tx.getResultSet().getString(1));
+                DBIOMetadata entry = (DBIOMetadata)i.next();
 
-                if(fieldType.equals("java.lang.String"))
+                String fieldname = entry.getLookup();
+                String fieldvalue = entry.getTable();
+
+                if("IDENTITY".equals(fieldvalue))
+            {
+              // Get identity (database-specific command).
+              String identitySQL = getDBSpecificIdentitySQL();
+
+              tx.setSQL(identitySQL);
+              if(tx.getRecords())
+              {
+                if(tx.getResultSet().next())
                 {
-                  reflector.setFieldValue(fieldname,tx.getResultSet().getString(1),obj);
-                }
-                else if(fieldType.equals("java.lang.Integer") || fieldType.equals("int"))
-                {
-                  reflector.setFieldValue(fieldname, new Integer(tx.getResultSet().getInt(1)),obj);
-                }
-                else if(fieldType.equals("java.lang.Long") || fieldType.equals("long"))
-                {
-                  reflector.setFieldValue(fieldname, new Long(tx.getResultSet().getLong(1)),obj);
-                }
-                else if(fieldType.equals("java.lang.Boolean") || fieldType.equals("boolean"))
-                {
-                  reflector.setFieldValue(fieldname, new Boolean(tx.getResultSet().getBoolean(1)),obj);
+                  DBIOEntityReflector reflector = obj.getReflector();
+                  Class fieldClass = reflector.getSetterClass(fieldname);
+                  String fieldType = fieldClass.getName();
+                  log.debug("FOUND IDENTITY="+tx.getResultSet().getString(1));
+
+                  if(fieldType.equals("java.lang.String"))
+                  {
+                    reflector.setFieldValue(fieldname,tx.getResultSet().getString(1),obj);
+                  }
+                  else if(fieldType.equals("java.lang.Integer") || fieldType.equals("int"))
+                  {
+                    reflector.setFieldValue(fieldname, new Integer(tx.getResultSet().getInt(1)),obj);
+                  }
+                  else if(fieldType.equals("java.lang.Long") || fieldType.equals("long"))
+                  {
+                    reflector.setFieldValue(fieldname, new Long(tx.getResultSet().getLong(1)),obj);
+                  }
+                  else if(fieldType.equals("java.lang.Boolean") || fieldType.equals("boolean"))
+                  {
+                    reflector.setFieldValue(fieldname, new Boolean(tx.getResultSet().getBoolean(1)),obj);
+                  }
+                  else
+                  {
+                    log.error("DBIO.tableInsert: IdentityTypeNotFound");
+                    throw new DBIOException("system.dbio.exception");
+                  }
+                  //end of setfield if else block.
                 }
                 else
                 {
-                  log.error("DBIO.tableInsert: IdentityTypeNotFound");
+                  log.error("DBIO.tableInsert: could not find identity column.");
                   throw new DBIOException("system.dbio.exception");
                 }
-                //end of setfield if else block.
               }
-              else
-              {
-                log.error("DBIO.tableInsert: could not find identity column.");
-                throw new DBIOException("system.dbio.exception");
-              }
+              //end of getRecords from identity call.
             }
-            //end of getRecords from identity call.
-            tx.commit();
-            tx.setAutoCommit(true);
+            // end of Identity handling if block.
           }
-          // end of Identity handling if block.
+          //end of outer while loop.
+          // an insert in autocommit mode is committed with its identity;
+          // in an open transaction it waits for the caller's commit or rollback.
+          if(autoCommit)
+            tx.commit();
         }
-        //end of outer while loop.
+        catch(Exception e)
+        {
+          log.error("DBIO.tableInsert: exception thrown: "+e.getMessage());
+            e.printStackTrace();
+            throw new DBIOException("system.dbio.exception");
+        }
       }
-      catch(Exception e)
+      //end of retval true if block.
+      }
+      finally
       {
-        log.error("DBIO.tableInsert: exception thrown: "+e.getMessage());
-          e.printStackTrace();
-          throw new DBIOException("system.dbio.exception");
+        tx.setAutoCommit(autoCommit);
       }
-    }
-    //end of retval true if block.
     return retval;
   }
 
@@ -1003,8 +1014,7 @@ private boolean parseMetaData(DBIOEntity obj, ArrayList metadata, Vector vKeys, 
             sql.append(table);
 
             if(!sqlb.toString().equals(""))
-            {
-            sql.append(" WHERE ");
+              sql.append(" WHERE ");
 
             sql.append(sqlb);
 
@@ -1083,7 +1093,7 @@ private boolean parseMetaData(DBIOEntity obj, ArrayList metadata, Vector vKeys, 
                   }
                   else if(fieldType.equals("java.util.Date") )
                   {
-                    reflector.setFieldValue(fieldname, tx.getResultSet().getDate(i1),obj);
+                    reflector.setFieldValue(fieldname, tx.getResultSet().getTimestamp(i1),obj);
                   }
                   else if(fieldType.equals("java.lang.Boolean") || fieldType.equals("boolean"))
                   {
@@ -1125,9 +1135,6 @@ private boolean parseMetaData(DBIOEntity obj, ArrayList metadata, Vector vKeys, 
             else retval = false;
 
             return retval;
-          }
-          else
-            return false;
       }
       catch(Exception e)
       {
@@ -1467,7 +1474,7 @@ public HashMap objHashSelect(DBIOEntity obj, String where, DBIOTransaction tx)
    * @param obj The DBIOEntity.
    * @return DBIOEntity
    */
-  public static DBIOEntity getNewInstance(DBIOEntity obj)
+  public static DBIOEntity getNewInstance(DBIOEntity obj) throws DBIOException
   {
     DBIOEntity newObj = null;
     try
@@ -1479,6 +1486,7 @@ public HashMap objHashSelect(DBIOEntity obj, String where, DBIOTransaction tx)
     catch(Exception e)
     {
       System.out.println("ERROR. DBIO.getNewInstance()-could not create instance of "+obj.getClass().getName());
+      throw new DBIOException("system.dbio.couldnotcreateinstance");
     }
 
     return newObj;

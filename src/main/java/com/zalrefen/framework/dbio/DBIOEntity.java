@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -451,7 +452,12 @@ public abstract class DBIOEntity {
   public void beginTransaction() {
     this.init();
     this.isConClosable=false;
-    this._tx.setAutoCommit(false);
+    try {
+      this._tx.setAutoCommit(false);
+    } catch (DBIOException e) {
+      log.error("Error during DBIOEntity.beginTransaction: " + e.getMessage());
+      this.addError(e.getMessage());
+    }
   }
   public void endTransaction() {
     this.close();
@@ -646,6 +652,8 @@ public abstract class DBIOEntity {
        value = clob.getSubString(1,(int)clob.length());
      } catch (SQLException e) {
        e.printStackTrace();
+       this.addError(e.getMessage());
+       return;
      }
    }
 
@@ -704,6 +712,8 @@ public abstract class DBIOEntity {
      }
      catch (NumberFormatException n){
        log.error("DBIOEntity.setFieldValue threw a NumberFormatException trying to convert the value");
+       this.addError(n.getMessage());
+       return;
      }
      catch (DBIOEntityException de){
        log.error("DBIOEntity.setFieldValue threw a DBIOEntityException trying to convert the value");
@@ -721,6 +731,7 @@ public abstract class DBIOEntity {
       log.error("DBIOEntity.setFieldValue: Requested field " +fieldname + " not found in table");
     } catch (Exception e){
       log.error(e.getMessage());
+      this.addError(e.getMessage());
       value=null;
     }
 
@@ -985,57 +996,62 @@ public abstract class DBIOEntity {
      for (Iterator i = entity.getMetadata().iterator(); i.hasNext();){
        DBIOMetadata dm = (DBIOMetadata) i.next();
 
-       //if this is softfield, just set it to empty string and go to next;
-       if (dm.isSoft()){
-         entity.setFieldValue(dm.getColumn(),"");
-         continue;
-       }
-
-       Class objClass = reflector.getSetterClass(dm.getLookup());
-       String classname = ((objClass!=null) ? objClass.getName() : dm.getLookup()+"FieldNotFound");
-
-       log.debug("CLEARING ----------------> OBJTYPE: "+classname);
-
-       Object emptyObj = null;
-
-       if (classname.equals("java.lang.Integer")||classname.equals("int")){
-         emptyObj=DBIO.getEmptyInteger();
-       }
-
-       else if (classname.equals("java.lang.Long")||classname.equals("long")){
-         emptyObj=DBIO.getEmptyLong();
-       }
-       
-       else if (classname.equals("java.lang.Double")||classname.equals("double")){
-         emptyObj=DBIO.getEmptyDouble();
-       }
-
-       else if (classname.equals("java.lang.Float")||classname.equals("float")){
-           emptyObj=DBIO.getEmptyFloat();
+       try {
+         //if this is softfield, just set it to empty string and go to next;
+         if (dm.isSoft()){
+           entity.setFieldValue(dm.getLookup(),"");
+           continue;
          }
 
-       else if (classname.equals("java.util.Date")){
-         emptyObj=DBIO.getEmptyDate();
-       }
+         Class objClass = reflector.getSetterClass(dm.getLookup());
+         String classname = ((objClass!=null) ? objClass.getName() : dm.getLookup()+"FieldNotFound");
 
-       else if (classname.equals("java.util.List")){
-         emptyObj=DBIO.getEmptyList();
-       }
+         log.debug("CLEARING ----------------> OBJTYPE: "+classname);
 
-       else if (classname.equals("java.util.Map")){
-         emptyObj=DBIO.getEmptyMap();
-       }
+         Object emptyObj = null;
 
-       else if (classname.equals("java.lang.String")){
-         emptyObj=DBIO.getEmptyString();
-       }
+         if (classname.equals("java.lang.Integer")||classname.equals("int")){
+           emptyObj=DBIO.getEmptyInteger();
+         }
 
-       else {
-         emptyObj=DBIO.getEmptyUnknown();
-       }
+         else if (classname.equals("java.lang.Long")||classname.equals("long")){
+           emptyObj=DBIO.getEmptyLong();
+         }
+       
+         else if (classname.equals("java.lang.Double")||classname.equals("double")){
+           emptyObj=DBIO.getEmptyDouble();
+         }
 
-       reflector.setFieldValue(dm.getLookup(),emptyObj,entity);
-       log.debug("Clearing field: "+dm.getLookup());
+         else if (classname.equals("java.lang.Float")||classname.equals("float")){
+             emptyObj=DBIO.getEmptyFloat();
+           }
+
+         else if (classname.equals("java.util.Date")){
+           emptyObj=DBIO.getEmptyDate();
+         }
+
+         else if (classname.equals("java.util.List")){
+           emptyObj=DBIO.getEmptyList();
+         }
+
+         else if (classname.equals("java.util.Map")){
+           emptyObj=DBIO.getEmptyMap();
+         }
+
+         else if (classname.equals("java.lang.String")){
+           emptyObj=DBIO.getEmptyString();
+         }
+
+         else {
+           emptyObj=DBIO.getEmptyUnknown();
+         }
+
+         reflector.setFieldValue(dm.getLookup(),emptyObj,entity);
+         log.debug("Clearing field: "+dm.getLookup());
+       } catch (Exception e){
+         log.error("IGNORING: "+ e.getMessage());
+         e.printStackTrace();
+       }
      }
    } catch (Exception e){
      log.error("IGNORING: "+ e.getMessage());
@@ -1091,7 +1107,7 @@ public abstract class DBIOEntity {
         DBIOMetadata md = ((DBIOMetadata) i.next());
         if (!"AUDITUSERID".equals(md.getLookup().toUpperCase())) {
           elt = _document.createElement(md.getLookup());
-          tnodevalue = String.valueOf(this.getFieldValue(md.getLookup()));
+          tnodevalue = Objects.toString(this.getFieldValue(md.getLookup()), null);
           
           if (null != tnodevalue)  
           {
@@ -1121,6 +1137,7 @@ public abstract class DBIOEntity {
     for (int j = 0; j < attribs.getLength(); j++)
     {
       attrNode = attribs.item(j);
+      if (attrNode.getNodeType() != Node.ELEMENT_NODE) continue;
       log.debug("     AttrNode name=" + attrNode.getNodeName());
       this.setFieldValue(attrNode.getNodeName(), DOMUtils.selectTextValueOfElement((Element) attrNode));
     }
@@ -1164,7 +1181,7 @@ public abstract class DBIOEntity {
       {
         DBIOMetadata md = ((DBIOMetadata) i.next());
         elt               = _document.createElement(md.getLookup());
-        elt.appendChild(_document.createTextNode(this.getFieldValue(md.getLookup()).toString()));
+        elt.appendChild(_document.createTextNode(Objects.toString(this.getFieldValue(md.getLookup()), "")));
         _rootNode.appendChild(elt);
       }
       return _document;

@@ -195,6 +195,7 @@ public class DBIOEntityReflector
             log.error("Illegal Argument exception in " + method.getName() +
                       " with argument " + fieldvalue + " type " +
                       fieldvalue.getClass().getName());
+            throw new DBIOEntityException("system.dbio.invokeerror");
         }
         catch (Exception e)
         {

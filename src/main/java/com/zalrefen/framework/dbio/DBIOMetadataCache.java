@@ -23,7 +23,7 @@ public class DBIOMetadataCache
     {
     }
 
-    public static DBIOMetadataCache getInstance()
+    public static synchronized DBIOMetadataCache getInstance()
     {
         if (_me == null)
         {
@@ -43,7 +43,7 @@ public class DBIOMetadataCache
      * @param ultrasoft  - if true, returns only metadata with U_ fieldnames
      * @param pool
      */
-    public ArrayList getMetadata(String tablename, ArrayList metadata, boolean ultrasoft, String pool)
+    public synchronized ArrayList getMetadata(String tablename, ArrayList metadata, boolean ultrasoft, String pool)
     {
         ArrayList list;
         Map map = (Map) _cache.get(pool);
@@ -96,7 +96,10 @@ public class DBIOMetadataCache
             }
         }
 
-        map.put(tablename, list);
+        if (!columns.isEmpty())
+        { //a failed column query is not cached, so the next call asks again
+            map.put(tablename, list);
+        }
 
         //return the filtered list
         return ultrasoftFilter(list, ultrasoft);
@@ -153,9 +156,9 @@ public class DBIOMetadataCache
 
         ArrayList list = new ArrayList();
 
+        DBIOTransaction tx = new DBIOTransaction();
         try
         {
-            DBIOTransaction tx = new DBIOTransaction();
             tx.setDBPool(pool);
             tx.setSQL("select * from " + tablename);
             tx.getRecords();
@@ -178,6 +181,10 @@ public class DBIOMetadataCache
         catch (Exception e)
         {
             log.error("ERROR trying to getTableColumns for DBIOMetadataCache");
+        }
+        finally
+        {
+            tx.close();
         }
         return list;
     }

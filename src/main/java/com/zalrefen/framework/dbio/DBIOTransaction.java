@@ -200,15 +200,17 @@ public class DBIOTransaction
                 {
                     commit();
                 }
-
-                log.debug("DBIOTx.close: returning cx to pool");
-                SystemManager.returnDBConnection(_con);
-                _con = null;
             }
             catch (Exception se)
             {
                 log.error("DBIOTx.close: exception on closing: " +
                           se.getMessage());
+            }
+            finally
+            {
+                log.debug("DBIOTx.close: returning cx to pool");
+                SystemManager.returnDBConnection(_con);
+                _con = null;
             }
         }
     }
@@ -242,7 +244,7 @@ public class DBIOTransaction
         _dirty = dirty;
     }
 
-    public void setAutoCommit(boolean mode)
+    public void setAutoCommit(boolean mode) throws DBIOException
     {
         try
         {
@@ -254,6 +256,7 @@ public class DBIOTransaction
         catch (Exception e)
         {
             e.printStackTrace();
+            throw new DBIOException("system.dbio.connectionexception");
         }
     }
 

@@ -2,6 +2,7 @@ package com.zalrefen.framework.dbio;
 
 import static org.junit.Assert.*;
 
+import com.zalrefen.framework.Constants;
 import com.zalrefen.framework.TestDB;
 import com.zalrefen.framework.util.DOMUtils;
 
@@ -93,7 +94,7 @@ public class DBIOEntityTest {
   }
 
   @Test
-  public void countAndSelectListWithWhereAndOrderBy() {
+  public void countAndSelectListWithWhereAndOrderBy() throws Exception {
     insert("list", "b", 1);
     insert("list", "c", 5);
     insert("list", "a", 9);
@@ -114,7 +115,9 @@ public class DBIOEntityTest {
     assertEquals("c", ((Widget) sorted.get(0)).getName());
     assertEquals("a", ((Widget) sorted.get(2)).getName());
 
-    assertEquals(0, new Widget().selectList().size());
+    String all = TestDB.query("SELECT COUNT(*) FROM Widget");
+    assertEquals(all, "" + new Widget().selectList().size());
+    assertEquals(all, "" + new Widget().selectHash().size());
   }
 
   @Test
@@ -145,6 +148,10 @@ public class DBIOEntityTest {
     assertEquals("q", ((Widget) list.get(1)).getName());
 
     assertFalse(new Widget().selectSQL("SELECT Name FROM Widget WHERE 1=0"));
+
+    Widget noDefaultConstructor = new Widget("Widget") {};
+    assertTrue(noDefaultConstructor.selectSQLList("SELECT Id FROM Widget").isEmpty());
+    assertTrue(noDefaultConstructor.getErrors().contains("system.dbio.couldnotcreateinstance"));
   }
 
   @Test
@@ -175,6 +182,23 @@ public class DBIOEntityTest {
     assertTrue(tx.isOpen());
     tx.close();
     assertEquals("2", TestDB.query("SELECT COUNT(*) FROM Widget WHERE Category='shared'"));
+
+    DBIOTransaction keyless = new DBIOTransaction();
+    Widget k = new Widget();
+    k.clearMetadata();
+    k.setMetadata("Category", "Widget");
+    k.setCategory("keyless");
+    assertTrue(k.insert(keyless));
+    assertEquals("1", TestDB.query("SELECT COUNT(*) FROM Widget WHERE Category='keyless'"));
+    keyless.close();
+
+    Widget r = new Widget();
+    r.setCategory("rolledinsert");
+    r.beginTransaction();
+    assertTrue(r.insert());
+    assertTrue(r.rollback());
+    r.endTransaction();
+    assertEquals("0", TestDB.query("SELECT COUNT(*) FROM Widget WHERE Category='rolledinsert'"));
   }
 
   @Test
@@ -199,14 +223,23 @@ public class DBIOEntityTest {
     assertEquals(new Integer(7), w.getQty());
     assertEquals(12, w.getId());
 
+    w.setMetadata("Label", "Label", "NOACTION");
+    w.setMetadata("Color", "U_Color", "Widget", "blue", "java.lang.String");
     w.clear();
     assertEquals("", w.getName());
     assertEquals(new Integer(0), w.getQty());
     assertEquals(0, w.getId());
+    assertEquals("", w.getFieldValue("Color"));
+
+    Widget bad = new Widget();
+    bad.setFieldValue("Qty", "seven");
+    bad.setFieldValue("Created", "someday");
+    assertEquals(new Integer(0), bad.getQty());
+    assertEquals("[For input string: \"seven\", system.dbio.invokeerror]", bad.getErrors().toString());
   }
 
   @Test
-  public void customColumnsBecomeSoftFields() {
+  public void customColumnsBecomeSoftFields() throws Exception {
     Widget w = new Widget("WidgetCustom");
     assertEquals("[Id, Name, Category, Qty, Created, U_Color, Extra]", w.getPropertyList().toString());
     w.setCategory("soft");
@@ -227,6 +260,16 @@ public class DBIOEntityTest {
     Widget none = new Widget("WidgetCustom");
     none.setAutodetectProperties(false);
     assertEquals("[Id, Name, Category, Qty, Created]", none.getPropertyList().toString());
+
+    TestDB.exec("DROP TABLE IF EXISTS WidgetLate");
+    assertEquals("[Id, Name, Category, Qty, Created]", new Widget("WidgetLate").getPropertyList().toString());
+    TestDB.widgetTable("WidgetLate", ", U_Late VARCHAR(9)");
+    assertEquals("[Id, Name, Category, Qty, Created, U_Late]", new Widget("WidgetLate").getPropertyList().toString());
+
+    String open = "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER='zalrefen'";
+    String before = TestDB.query(open);
+    for (int i = 0; i < 3; i++) DBIOMetadataCache.getInstance().getTableColumns("Widget", Constants.DBPOOL);
+    assertEquals(before, TestDB.query(open));
   }
 
   @Test
@@ -237,16 +280,20 @@ public class DBIOEntityTest {
     w.setQty(new Integer(2));
     String xml = w.getXML();
     assertTrue(xml, xml.contains("<Name>Gear &amp; Co</Name>"));
+    assertFalse(xml, xml.contains("null"));
 
     Widget copy = new Widget();
     copy.setXML(DOMUtils.getDOMFromString(xml).getDocumentElement());
     assertEquals(5, copy.getId());
     assertEquals("Gear & Co", copy.getName());
     assertEquals(new Integer(2), copy.getQty());
+    copy.setXML(DOMUtils.getDOMFromString("<Widget>\n  <Name>Indented</Name>\n</Widget>").getDocumentElement());
+    assertEquals("Indented", copy.getName());
 
     Document dom = w.getDOM();
     assertEquals("Widget", dom.getDocumentElement().getTagName());
     assertEquals("Gear & Co", DOMUtils.selectElementTextValue(dom.getDocumentElement(), "Name"));
+    assertEquals(1, dom.getElementsByTagName("Created").getLength());
   }
 
   @Test

@@ -15,12 +15,22 @@ public class DBIOFactoryTest {
     java.util.Date d = new GregorianCalendar(2026, 11, 10, 9, 5, 3).getTime();
     DBIO mssql = DBIOFactory.getInstance("MSSQL");
     assertEquals("MSSQL", mssql.getTarget());
-    assertEquals("'2026/12/10 9:5:3.0'", mssql.formatDbDate(d));
+    assertEquals("'2026/12/10 9:5:3.000'", mssql.formatDbDate(d));
     assertEquals("SELECT @@IDENTITY ", mssql.getDBSpecificIdentitySQL());
-    assertEquals("datetime('2026/12/10 9:5:3.0')", DBIOFactory.getInstance("sybase").formatDbDate(d));
+    assertEquals("datetime('2026/12/10 9:5:3.000')", DBIOFactory.getInstance("sybase").formatDbDate(d));
+    java.util.Date ms5 = new java.util.Date(d.getTime() + 5);
+    assertEquals("'2026/12/10 9:5:3.005'", mssql.formatDbDate(ms5));
+    assertEquals("datetime('2026/12/10 9:5:3.005')", DBIOFactory.getInstance("sybase").formatDbDate(ms5));
+    assertEquals("'2026/12/10 9:5:3.005'", DBIOFactory.getInstance("MySQL").formatDbDate(ms5));
     assertEquals("SELECT LAST_INSERT_ID();", DBIOFactory.getInstance("MySQL").getDBSpecificIdentitySQL());
     assertEquals("null", mssql.formatDbDate(null));
     assertSame(mssql, DBIOFactory.getInstance("mssql"));
+
+    TestDB.register();
+    DBIOTransaction tx = new DBIOTransaction();
+    tx.setSQL("SELECT " + mssql.getDbSysdateSql());
+    assertTrue(tx.getRecords());
+    tx.close();
   }
 
   @Test

@@ -57,5 +57,10 @@ public class ConnectionManagerTest {
     w.setName("lost");
     assertFalse(w.insert(tx));
     assertTrue(w.getErrors().contains("system.dbio.connectionexception"));
+
+    Widget t = new Widget();
+    t.getTransaction().setDBPool("jdbc/Nowhere");
+    t.beginTransaction();
+    assertTrue(t.getErrors().contains("system.dbio.connectionexception"));
   }
 }

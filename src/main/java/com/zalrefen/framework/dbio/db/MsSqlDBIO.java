@@ -52,13 +52,13 @@ public class MsSqlDBIO extends DBIO {
     public String formatDbDate(Date date) {                        
         if (date == null) return("null");
         SimpleDateFormat df = new SimpleDateFormat();
-        df.applyPattern("yyyy/MM/dd H:m:s.S");
+        df.applyPattern("yyyy/MM/dd H:m:s.SSS");
         return(formatDbDateWrapper("'" + df.format(date) + "'"));
     }
   
   @Override
   public String getDbSysdateSql() {
-    return("now(*)");
+    return("CURRENT_TIMESTAMP");
   }
 
   @Override

@@ -52,7 +52,7 @@ public class MySQLDBIO extends DBIO {
   public String formatDbDate(Date date) {
     if (date == null) return("null");
     SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
-    df.applyPattern("yyyy/MM/dd H:m:s.S");
+    df.applyPattern("yyyy/MM/dd H:m:s.SSS");
     return(formatDbDateWrapper("'" + df.format(date) + "'"));
   }
 

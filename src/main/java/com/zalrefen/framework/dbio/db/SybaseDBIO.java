@@ -56,7 +56,7 @@ public class SybaseDBIO extends DBIO {
   public String formatDbDate(Date date) {
     if (date == null) return("null");
     SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy");
-    df.applyPattern("yyyy/MM/dd H:m:s.S");
+    df.applyPattern("yyyy/MM/dd H:m:s.SSS");
     return(formatDbDateWrapper("'" + df.format(date) + "'"));
   }
 
