@@ -1,5 +1,6 @@
 package com.zalrefen.framework.action;
 
+import com.zalrefen.framework.Constants;
 import com.zalrefen.framework.log.SystemLog;
 import com.zalrefen.framework.system.SystemManager;
 import com.oreilly.servlet.MultipartRequest;
@@ -31,7 +32,7 @@ public class ActionContext {
     private boolean isMultipartContent = false;
     private Map multifields = null;
     private Map multifiles = null;
-    public static final String UPLOADDIR = "/home/appuser/tomcat4.1/webapps/www.site.example/upload";
+    public static final String UPLOADDIR = Constants.UPLOADDIR;
     public static final int MAXPOSTSIZE = 1024 * 1024; // 1 MB
     
     // ######################## Constructor ####################################

@@ -1,5 +1,6 @@
 package com.zalrefen.framework.dbio;
 
+import com.zalrefen.framework.Constants;
 import com.zalrefen.framework.log.SystemLog;
 import com.zalrefen.framework.system.SystemManager;
 import com.zalrefen.framework.util.DOMUtils;
@@ -1250,7 +1251,7 @@ public abstract class DBIOEntity {
    * <p>getter method for the database type that this DBIOEntity is targeted for</p>
    */
   private String getDBTarget(){
-    return "MSSQL";
+    return Constants.DBTARGET;
   }
 
 

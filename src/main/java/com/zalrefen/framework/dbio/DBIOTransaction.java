@@ -1,5 +1,6 @@
 package com.zalrefen.framework.dbio;
 
+import com.zalrefen.framework.Constants;
 import com.zalrefen.framework.log.SystemLog;
 import com.zalrefen.framework.system.SystemManager;
 
@@ -280,7 +281,7 @@ public class DBIOTransaction
     {
         if (_Pool == null)
         {
-            _Pool = "jdbc/SQLServ";
+            _Pool = Constants.DBPOOL;
         }
         return _Pool;
     }
