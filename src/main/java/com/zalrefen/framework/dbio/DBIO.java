@@ -185,7 +185,6 @@ public boolean objListInsert(Vector objList, DBIOTransaction tx)
   private boolean metaDelete(DBIOTransaction tx, DBIOEntity obj, Hashtable holder, Vector vKeys)
       throws DBIOException
   {
-      String sElement = "";
       String table = "";
       Vector fields = new Vector();
       boolean retval = true;
@@ -297,7 +296,6 @@ public boolean objListInsert(Vector objList, DBIOTransaction tx)
   private boolean metaUpdate(DBIOTransaction tx, DBIOEntity obj, Hashtable holder, Vector vKeys)
       throws DBIOException
   {
-      String sElement = "";
       String table = "";
       Vector fields = new Vector();
       boolean retval = true;
@@ -534,7 +532,6 @@ private boolean parseMetaData(DBIOEntity obj, ArrayList metadata, Vector vKeys, 
   private boolean metaInsert(DBIOTransaction tx, DBIOEntity obj, Hashtable holder, Vector vKeys)
       throws DBIOException
   {
-      String sElement = "";
       String table = "";
       Vector fields = new Vector();
 
@@ -573,7 +570,6 @@ private boolean parseMetaData(DBIOEntity obj, ArrayList metadata, Vector vKeys, 
   private boolean metaSelect(DBIOTransaction tx, DBIOEntity obj, Hashtable holder, Vector vKeys, Vector vList, String whereClause)
       throws DBIOException, DBIOEntityException
   {
-      String sElement = "";
       String table = "";
       Vector fields = new Vector();
 
@@ -601,7 +597,6 @@ private boolean parseMetaData(DBIOEntity obj, ArrayList metadata, Vector vKeys, 
   private boolean metaCount(DBIOTransaction tx, DBIOEntity obj, Hashtable holder, Vector vKeys, Vector vList, String whereClause)
         throws DBIOException, DBIOEntityException
   {
-      String sElement = "";
       String table = "";
       Vector fields = new Vector();
 
@@ -897,7 +892,6 @@ private boolean parseMetaData(DBIOEntity obj, ArrayList metadata, Vector vKeys, 
       StringBuffer sqlc = new StringBuffer();
       boolean isfirstwhere = true;
       boolean isfirst = true;
-      boolean addtosql = true;
       boolean retval = true;
       DBIOEntityReflector reflector = obj.getReflector();
       Class fieldClass = null;
@@ -1060,9 +1054,9 @@ private boolean parseMetaData(DBIOEntity obj, ArrayList metadata, Vector vKeys, 
                   {
                     String tempstr = "";
                     Object value = tx.getResultSet().getObject(i1);
-                    if (value instanceof java.sql.Clob)
+                    if (value instanceof Clob)
                     {
-                        Clob clob = (java.sql.Clob) value;
+                        Clob clob = (Clob) value;
                         tempstr = clob.getSubString(1, (int) clob.length());
                     }
                     else
@@ -1153,7 +1147,6 @@ private boolean parseMetaData(DBIOEntity obj, ArrayList metadata, Vector vKeys, 
      StringBuffer sqlc = new StringBuffer();
      boolean isfirstwhere = true;
      boolean isfirst = true;
-     boolean addtosql = true;
      boolean retval = true;
      DBIOEntityReflector reflector = obj.getReflector();
      Class fieldClass = null;
@@ -1277,7 +1270,6 @@ private boolean parseMetaData(DBIOEntity obj, ArrayList metadata, Vector vKeys, 
           log.debug("SQL: "+sql.toString());
 
           tx.setSQL(sql.toString());
-          int reccnt = 0;
           if(tx.getRecords())
           {
             ResultSet mine = tx.getResultSet();
@@ -1414,7 +1406,6 @@ public HashMap objHashSelect(DBIOEntity obj, String where, DBIOTransaction tx)
       {
         log.debug(" is instance of Date");
 
-        StringBuffer sbuf = new StringBuffer("");
         returnValue = formatDbDate((Date)fieldValue);
       }
       else if(fieldValue instanceof Integer)
@@ -1479,7 +1470,7 @@ public HashMap objHashSelect(DBIOEntity obj, String where, DBIOTransaction tx)
     DBIOEntity newObj = null;
     try
     {
-      newObj = (DBIOEntity)obj.getClass().newInstance();
+      newObj = obj.getClass().newInstance();
       newObj.setDBIOTableName(obj.getDBIOTableName());
       newObj.init();
     }
@@ -1531,8 +1522,6 @@ public HashMap objHashSelect(DBIOEntity obj, String where, DBIOTransaction tx)
 
       ResultSetMetaData rsmd = tx.getResultSetMetaData();
       ResultSet rs = tx.getResultSet();
-
-      DBIOEntityReflector reflector = obj.getReflector();
 
       if(!rs.next())
       {
@@ -1603,8 +1592,6 @@ public HashMap objHashSelect(DBIOEntity obj, String where, DBIOTransaction tx)
 
       ResultSetMetaData rsmd = tx.getResultSetMetaData();
       ResultSet rs = tx.getResultSet();
-
-      DBIOEntityReflector reflector = obj.getReflector();
 
       Object colobj = null;
       obj = getNewInstance(obj);

@@ -71,7 +71,7 @@ public abstract class DBIOEntity {
       try {
         this.localinit();
         this.getCustomFields();
-      } catch (com.zalrefen.framework.dbio.DBIOEntityException e) {
+      } catch (DBIOEntityException e) {
         log.error("DBIOEntity.init: exception thrown while initializing localinit.");
         e.printStackTrace();
         this.addError("system.error");
@@ -861,7 +861,7 @@ public abstract class DBIOEntity {
            }
 
            // Null values are handled as empty strings.
-           if (val == null) val = new String("");
+           if (val == null) val = "";
            value.appendChild(document.createTextNode(val.toString()));
          }
        }

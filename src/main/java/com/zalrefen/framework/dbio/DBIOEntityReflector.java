@@ -38,7 +38,7 @@ public class DBIOEntityReflector
 
             for (int i = 0; i < methodArray.length; i++)
             {
-                Method method = (Method) methodArray[i];
+                Method method = methodArray[i];
                 if (method.getName().startsWith("get") || (method.getName().startsWith("set")))
                 {
                     _methods.put(method.getName(), method);

@@ -47,7 +47,6 @@ public class SecurityEncryption{
       md.update(buf);
       byte[] hashedBuf = md.digest();
 
-      Base64Converter B64Converter = new Base64Converter();
       String converted = Base64Converter.encode(hashedBuf);
       return converted;
    }

@@ -38,7 +38,7 @@ public class DOMUtils {
 	if(ilen == 0) {
 	    return(retnode);
 	} else {
-	    retnode = (Node)list.item(0);
+	    retnode = list.item(0);
 	}
 	return(retnode);
     }
@@ -195,7 +195,6 @@ public static String getNodeTypeName(Node node) {
     
     
     public static boolean serializeDocumentToFile(Document retObject, String filename) {
-	String output = "<Empty/>";
 	System.out.println("I'm into the serializer...");
 	boolean bOk = false;
 	try {	
