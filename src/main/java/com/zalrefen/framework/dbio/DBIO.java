@@ -704,9 +704,9 @@ private boolean parseMetaData(DBIOEntity obj, ArrayList metadata, Vector vKeys, 
                 DBIOMetadata entry = (DBIOMetadata)i.next();
 
                 String fieldname = entry.getLookup();
-                String fieldvalue = entry.getTable();
+                String fieldtable = entry.getTable();
 
-                if("IDENTITY".equals(fieldvalue))
+                if("IDENTITY".equals(fieldtable))
             {
               // Get identity (database-specific command).
               String identitySQL = getDBSpecificIdentitySQL();
@@ -1272,9 +1272,9 @@ private boolean parseMetaData(DBIOEntity obj, ArrayList metadata, Vector vKeys, 
           tx.setSQL(sql.toString());
           if(tx.getRecords())
           {
-            ResultSet mine = tx.getResultSet();
-            if(mine.next())
-              objList.add(new Integer(mine.getInt(1)));
+            ResultSet rs = tx.getResultSet();
+            if(rs.next())
+              objList.add(new Integer(rs.getInt(1)));
 
             return retval;
           }
