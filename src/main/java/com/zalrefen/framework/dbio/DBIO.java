@@ -695,7 +695,7 @@ private boolean parseMetaData(DBIOEntity obj, ArrayList metadata, Vector vKeys, 
         if(retval)
         {
           // Get the identity column and assign it to this object.
-         try
+          try
           {
             ArrayList elements = obj.getMetadata();
             Iterator i = elements.iterator();
@@ -753,21 +753,21 @@ private boolean parseMetaData(DBIOEntity obj, ArrayList metadata, Vector vKeys, 
               //end of getRecords from identity call.
             }
             // end of Identity handling if block.
+            }
+            //end of outer while loop.
+            // an insert in autocommit mode is committed with its identity;
+            // in an open transaction it waits for the caller's commit or rollback.
+            if(autoCommit)
+              tx.commit();
           }
-          //end of outer while loop.
-          // an insert in autocommit mode is committed with its identity;
-          // in an open transaction it waits for the caller's commit or rollback.
-          if(autoCommit)
-            tx.commit();
-        }
-        catch(Exception e)
-        {
-          log.error("DBIO.tableInsert: exception thrown: "+e.getMessage());
+          catch(Exception e)
+          {
+            log.error("DBIO.tableInsert: exception thrown: "+e.getMessage());
             e.printStackTrace();
             throw new DBIOException("system.dbio.exception");
+          }
         }
-      }
-      //end of retval true if block.
+        //end of retval true if block.
       }
       finally
       {
